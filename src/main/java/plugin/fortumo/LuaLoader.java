@@ -36,7 +36,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
   /**
    * The result is always handled on the UI thread. calledFromUI is passed through to the task.
    */
-  private void deliverPaymentResult(CoronaRuntimeTaskDispatcher dispatcher, PaymentResult paymentResult, boolean calledFromUI) {
+  void deliverPaymentResult(CoronaRuntimeTaskDispatcher dispatcher, PaymentResult paymentResult, boolean calledFromUI) {
     // queue the result processing on the UI thread
     activity.runOnUiThread(new DeliverResultTask(this, calledFromUI, paymentResult, dispatcher));
   }
@@ -215,7 +215,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
    * The table stays on the stack for the caller. indexStatus is an absolute index, so it stays
    * valid while fields are pushed.
    */
-  private void pushServiceStatusTable(LuaState L, int status, String serviceId) {
+  void pushServiceStatusTable(LuaState L, int status, String serviceId) {
     L.newTable();
     int indexStatus = L.getTop();
 
@@ -527,7 +527,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
   /**
    * Single-key form of setTypedFields; it sets a field on the table at index 1 and pushes nothing.
    */
-  private int pushTypedField(LuaState L, String key, int type) {
+  int pushTypedField(LuaState L, String key, int type) {
     return setTypedFields(L, key, null, type);
   }
 

@@ -1,0 +1,17 @@
+package plugin.fortumo;
+
+import com.naef.jnlua.JavaFunction;
+import com.naef.jnlua.LuaState;
+
+class SetIconFunction implements JavaFunction {
+  private final LuaLoader loader;
+
+  SetIconFunction(LuaLoader loader) {
+    this.loader = loader;
+  }
+
+  @Override
+  public int invoke(LuaState L) {
+    return loader.pushTypedField(L, "icon", 1);
+  }
+}

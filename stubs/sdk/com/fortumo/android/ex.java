@@ -1,0 +1,17 @@
+// Stands in for the Fortumo SDK's service status check (obfuscated name).
+package com.fortumo.android;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class ex {
+	/** On the SDK's worker: the service is available (1) when a network is connected, else 2. */
+	public static void a(Context context, fa request, ey callback) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		a.b().execute(() -> {
+			NetworkInfo n = cm.getActiveNetworkInfo();
+			callback.a(request, n != null && n.isConnected() ? 1 : 2);
+		});
+	}
+}

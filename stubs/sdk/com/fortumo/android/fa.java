@@ -1,0 +1,11 @@
+// Stands in for the Fortumo SDK's service check request (obfuscated name): service, secret, timeout.
+package com.fortumo.android;
+
+public final class fa {
+	public final String a;
+
+	/** The stand-in's check needs only the service id. */
+	public fa(String serviceId, String appSecret, int timeout) {
+		a = serviceId;
+	}
+}
