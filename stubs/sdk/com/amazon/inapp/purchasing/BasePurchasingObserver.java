@@ -1,0 +1,13 @@
+// Stand-in for the Amazon in-app purchasing SDK's BasePurchasingObserver.
+package com.amazon.inapp.purchasing;
+
+import android.content.Context;
+
+public abstract class BasePurchasingObserver {
+	final Context context;
+	public BasePurchasingObserver(Context context) { this.context = context; }
+	public void onSdkAvailable(boolean isSandboxMode) {}
+	public void onGetUserIdResponse(GetUserIdResponse response) {}
+	public void onPurchaseResponse(PurchaseResponse response) {}
+	public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {}
+}

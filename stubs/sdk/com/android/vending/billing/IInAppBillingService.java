@@ -1,0 +1,35 @@
+// Stand-in for the interface that aidl generates from Google Play's IInAppBillingService.aidl (in-app billing v3); local binders only.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+	
+	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+	
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+	
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+	
+	public static abstract class Stub extends Binder implements IInAppBillingService {
+		
+		private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+		
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+		
+		public static IInAppBillingService asInterface(IBinder obj) {
+			return obj == null ? null : (IInAppBillingService) obj.queryLocalInterface(DESCRIPTOR);
+		}
+		
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}
