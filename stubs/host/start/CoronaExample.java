@@ -1,5 +1,5 @@
-// Corona's part for the Fortumo plugin, as README's example: creates the Corona activity, loads the
-// plugin as require "plugin.fortumo" does, buys a product through it. Run: mvn -q test -Dtest=CoronaExample
+// Corona's part for the Fortumo plugin (README's example): creates the Corona activity, loads the
+// plugin as require does, buys a product through it. Run: mvn -q test -Dtest=CoronaExample
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,21 +33,22 @@ public class CoronaExample {
     // local request = fortumo.createPaymentRequest()
     L.getField(1, "createPaymentRequest");
     L.call(0, 1);
-    // request:setService("my-service-id", "my-app-secret"); request:setProductName("sword");
-    // request:setConsumable(false); request:setPriceAmount("0.99"); request:setPriceCurrency("EUR")
-    Object[][] sets = { { "setService", "my-service-id", "my-app-secret" }, { "setProductName", "sword" },
-        { "setConsumable", false }, { "setPriceAmount", "0.99" }, { "setPriceCurrency", "EUR" } };
-    for (Object[] set : sets) {
-      L.getField(2, (String) set[0]);
+    // request:setService("my-service", "my-secret"); request:setProductName("sword"); ...
+    String[][] sets = { { "setService", "my-service", "my-secret" }, { "setProductName", "sword" },
+        { "setPriceAmount", "0.99" }, { "setPriceCurrency", "EUR" } };
+    for (String[] set : sets) {
+      L.getField(2, set[0]);
       L.pushValue(2);
-      for (int i = 1; i < set.length; i++) {
-        if (set[i] instanceof Boolean) L.pushBoolean((Boolean) set[i]);
-        else L.pushString((String) set[i]);
-      }
+      for (int i = 1; i < set.length; i++) L.pushString(set[i]);
       L.call(set.length, 0);
     }
+    // request:setConsumable(false)
+    L.getField(2, "setConsumable");
+    L.pushValue(2);
+    L.pushBoolean(false);
+    L.call(2, 0);
     // fortumo.startPayment(request, function(result) print(result) end)
-    Map<?, ?>[] got = new Map<?, ?>[1];
+    Object[] got = new Object[1];
     L.getField(1, "startPayment");
     L.pushValue(2);
     L.pushJavaFunction(l -> {
@@ -57,12 +58,12 @@ public class CoronaExample {
     L.call(2, 0);
     // The user pays on the payment screen that the plugin opened.
     Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
-    System.out.println("payment screen: " + screen.getComponent().getClassName() + " for " + screen.getStringExtra("productName"));
+    System.out.println("payment screen: " + screen.getComponent().getShortClassName() + " for " + screen.getStringExtra("productName"));
     Fortumo.payNext();
     Robolectric.buildActivity(PaymentActivity.class, screen).setup();
     for (int i = 0; i < 100 && got[0] == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
     }
     System.out.println("callback got: " + got[0]);
   }

@@ -3,10 +3,7 @@ package plugin.fortumo;
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.fortumo.android.dq;
 
-/**
- * Runs on the UI thread. Ends the running payment with its result and hands it to the payment
- * callback, once: a null result (no status yet) or a payment already ended does nothing.
- */
+/** On the UI thread: ends the running payment with its result, once; no result yet does nothing. */
 class DeliverResultTask implements Runnable {
   private final LuaLoader loader;
   private final boolean calledFromUI;
@@ -27,8 +24,8 @@ class DeliverResultTask implements Runnable {
     }
     loader.paymentInProgress = false;
     loader.pendingResult = null;
-    dq.a(calledFromUI ? "Payment UI finished, delivering its result" : "Payment result arrived after the UI finished");
-    final int ref = loader.paymentCallbackRef;
+    dq.a(calledFromUI ? "Payment UI finished" : "Payment status arrived after the UI finished");
+    int ref = loader.paymentCallbackRef;
     if (ref != -1) {
       dispatcher.send(runtime -> result.callback(loader, runtime.getLuaState(), ref));
     }

@@ -4,10 +4,7 @@ import android.content.SharedPreferences;
 
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 
-/**
- * The payment UI sets the watched flag when it finishes; the status that arrived by then is the
- * payment's result (if none has, the status receiver delivers it).
- */
+/** The payment UI sets the flag when it finishes; a status that came by then is the result. */
 class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
   private final LuaLoader loader;
   private final CoronaRuntimeTaskDispatcher dispatcher;

@@ -5,9 +5,7 @@ import com.fortumo.android.ey;
 import com.fortumo.android.fa;
 import com.naef.jnlua.LuaState;
 
-/**
- * Calls the Lua callback of a service status check once, then frees its reference.
- */
+/** Calls the Lua callback of a service status check, then frees its reference. */
 class ServiceStatusCallback implements ey {
   private final LuaLoader loader;
   private final int callbackRef;

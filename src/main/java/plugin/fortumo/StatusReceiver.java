@@ -6,10 +6,7 @@ import android.content.Intent;
 
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 
-/**
- * Receives Fortumo payment status broadcasts: each goes to the status callback, and during a
- * payment it is kept as the payment's result, delivered now if the payment UI already finished.
- */
+/** Each status goes to the status callback; during a payment it is the result, delivered if the UI finished. */
 class StatusReceiver extends BroadcastReceiver {
   private final LuaLoader loader;
   private final CoronaRuntimeTaskDispatcher dispatcher;
@@ -21,8 +18,8 @@ class StatusReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    final PaymentResult result = new PaymentResult(intent);
-    final int ref = loader.statusCallbackRef;
+    PaymentResult result = new PaymentResult(intent);
+    int ref = loader.statusCallbackRef;
     if (ref != -1) {
       dispatcher.send(runtime -> result.callback(loader, runtime.getLuaState(), ref));
     }

@@ -5,10 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fortumo.android.dq;
 
-/**
- * Ends a payment whose UI finished without any status within 10 s (e.g. no receiver was
- * registered because there is no callback), so that later payments are not ignored.
- */
+/** Ends a payment whose UI finished without a status in 10 s (e.g. cancelled), so later ones run. */
 class UiStateWatcher extends Thread {
   private final LuaLoader loader;
 

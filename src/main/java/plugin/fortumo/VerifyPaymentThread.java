@@ -4,10 +4,7 @@ import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.fortumo.android.Fortumo;
 import com.naef.jnlua.LuaState;
 
-/**
- * Looks up a non-consumable product's payment status off the UI thread and calls the Lua callback
- * once with it, then frees its reference.
- */
+/** Calls the Lua callback with a non-consumable product's payment status, then frees its reference. */
 class VerifyPaymentThread extends Thread {
   private final LuaLoader loader;
   private final String serviceId;

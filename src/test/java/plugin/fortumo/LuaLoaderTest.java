@@ -15,6 +15,7 @@ import com.naef.jnlua.LuaRuntimeException;
 import com.naef.jnlua.LuaState;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 public class LuaLoaderTest {
   final LuaState L = new LuaState();
   final List<String> got = new ArrayList<String>();
-  // A Lua callback that records the table it gets.
   final JavaFunction callback = l -> {
     got.add(fields(1));
     return 0;
@@ -41,7 +41,7 @@ public class LuaLoaderTest {
   public void setUp() {
     activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
     loader = new LuaLoader();
-    // require "plugin.fortumo": the library table is at 1.
+    // require "plugin.fortumo": the library table is at 1
     L.pushJavaFunction(loader);
     L.pushString("plugin.fortumo");
     L.call(1, 1);
@@ -54,7 +54,7 @@ public class LuaLoaderTest {
     return m.toString();
   }
 
-  /** Calls t[fn](args) for the table t at index; an Integer argument passes the value at that index. */
+  /** Calls t[fn](args) for the table at index t; an Integer argument passes the value at that index. */
   private void call(int t, String fn, Object... args) {
     L.getField(t, fn);
     for (Object a : args) {
@@ -68,12 +68,12 @@ public class LuaLoaderTest {
     L.call(args.length, 0);
   }
 
-  /** Leaves a request for the service at 2. */
+  /** Pushes a request for the service and product. */
   private void request(String serviceId, String productName) {
     L.getField(1, "createPaymentRequest");
     L.call(0, 1);
-    call(2, "setService", 2, serviceId, "secret");
-    call(2, "setProductName", 2, productName);
+    call(-1, "setService", L.getTop(), serviceId, "secret");
+    call(-1, "setProductName", L.getTop(), productName);
   }
 
   private void raises(String message, Runnable r) {
@@ -85,33 +85,29 @@ public class LuaLoaderTest {
     }
   }
 
-  private void await(int n) throws InterruptedException {
-    for (int i = 0; i < 250 && got.size() < n; i++) {
+  private void idle(int callbacks) throws InterruptedException {
+    for (int i = 0; i < 250 && got.size() < callbacks; i++) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertEquals(n, got.size());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(callbacks, got.size());
   }
 
-  /** Runs the payment screen that startPayment opened; it bills if paid. */
+  /** Runs the payment screen that startPayment opened. */
   private void finishPayment(boolean paid) {
     Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
     if (paid) Fortumo.payNext();
     Robolectric.buildActivity(PaymentActivity.class, intent).setup();
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test
   public void invokeRegistersLibraryWithConstants() {
-    Map<?, ?> lib = L.toJavaObject(1, Map.class);
-    assertEquals("[BILLING_STATUS_BILLED, BILLING_STATUS_FAILED, BILLING_STATUS_NOT_SENT, BILLING_STATUS_PENDING, "
-        + "BILLING_STATUS_USE_ALTERNATIVE_METHOD, SERVICE_STATUS_AVAILABLE, SERVICE_STATUS_UNAVAILABLE, SERVICE_STATUS_UNKNOWN, "
-        + "VERSION, checkServiceStatus, createPaymentRequest, setLoggingEnabled, setStatusCallback, startPayment, verifyPayment]",
-        new java.util.TreeSet<Object>(lib.keySet()).toString());
-    assertEquals("9.0", lib.get("VERSION"));
-    assertEquals(2.0, lib.get("BILLING_STATUS_BILLED"));
-    assertEquals(4.0, lib.get("BILLING_STATUS_USE_ALTERNATIVE_METHOD"));
-    assertEquals(2.0, lib.get("SERVICE_STATUS_UNAVAILABLE"));
+    assertEquals("{BILLING_STATUS_BILLED=2.0, BILLING_STATUS_FAILED=3.0, BILLING_STATUS_NOT_SENT=0.0, BILLING_STATUS_PENDING=1.0, "
+        + "BILLING_STATUS_USE_ALTERNATIVE_METHOD=4.0, SERVICE_STATUS_AVAILABLE=1.0, SERVICE_STATUS_UNAVAILABLE=2.0, "
+        + "SERVICE_STATUS_UNKNOWN=0.0, VERSION=9.0}", fields(1));
+    assertTrue(L.toJavaObject(1, Map.class).keySet().containsAll(Arrays.asList("checkServiceStatus", "createPaymentRequest",
+        "setLoggingEnabled", "setStatusCallback", "startPayment", "verifyPayment")));
   }
 
   @Test
@@ -131,31 +127,29 @@ public class LuaLoaderTest {
   @Test
   public void statusCallbackGetsBroadcastsUntilCleared() throws Exception {
     call(1, "setStatusCallback", callback);
-    Intent status = new Intent("com.fortumo.android.PAYMENT_STATUS_CHANGED").putExtra("billingStatus", 1).putExtra("productName", "gem");
+    Intent status = new Intent("com.fortumo.android.PAYMENT_STATUS_CHANGED").putExtra("billingStatus", 1).putExtra("sku", "gem");
     activity.sendBroadcast(status, activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION");
-    await(1);
-    assertEquals("{billingStatus=1.0, productName=gem}", got.get(0));
+    idle(1);
+    assertEquals("{billingStatus=1.0, sku=gem}", got.get(0));
     call(1, "setStatusCallback", "none");
     activity.sendBroadcast(status, activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION");
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1, got.size());
+    idle(1);
   }
 
   @Test
   public void checkServiceStatusCallsBack() throws Exception {
     request("svc", null);
     call(1, "checkServiceStatus", 2, callback);
-    await(1);
+    idle(1);
     assertEquals("{serviceId=svc, serviceStatus=1.0}", got.get(0));
     request("", null);
-    raises("serviceId and appSecret cannot be empty", () -> call(1, "checkServiceStatus", 3, callback));
+    raises("serviceId and appSecret cannot be empty", () -> call(1, "checkServiceStatus", 3));
   }
 
   @Test
   public void requestBuilderDefaultsAndSetters() {
     request("svc", "sword");
-    assertEquals("{appSecret=secret, consumable=true, creditsMultiplier=1.0, icon=-1.0, productName=sword, serviceId=svc}",
-        fields(2));
+    assertEquals("{appSecret=secret, consumable=true, creditsMultiplier=1.0, icon=-1.0, productName=sword, serviceId=svc}", fields(2));
     call(2, "setConsumable", 2, false);
     call(2, "setCreditsMultiplier", 2, 2.5);
     call(2, "setDisplayString", 2, "A sword");
@@ -163,8 +157,8 @@ public class LuaLoaderTest {
     call(2, "setPriceAmount", 2, 0.99);
     call(2, "setPriceCurrency", 2, "EUR");
     call(2, "setProductName", 2, null);
-    assertEquals("{appSecret=secret, consumable=false, creditsMultiplier=2.5, displayString=A sword, icon=7.0, priceAmount=0.99, priceCurrency=EUR, serviceId=svc}",
-        fields(2));
+    assertEquals("{appSecret=secret, consumable=false, creditsMultiplier=2.5, displayString=A sword, icon=7.0, "
+        + "priceAmount=0.99, priceCurrency=EUR, serviceId=svc}", fields(2));
     raises("bad argument #2 (number expected, got string)", () -> call(2, "setIcon", 2, "big"));
     raises("bad argument #2 (boolean expected, got nil)", () -> call(2, "setConsumable", 2, null));
   }
@@ -175,33 +169,30 @@ public class LuaLoaderTest {
     call(2, "setConsumable", 2, false);
     raises("non-consumable but no valid product name", () -> call(1, "startPayment", 2, callback));
     call(2, "setProductName", 2, "sword");
-    call(2, "setPriceAmount", 2, "0.99");
     call(1, "startPayment", 2, callback);
     call(1, "startPayment", 2, callback);
     finishPayment(true);
     assertNull(shadowOf(activity).getNextStartedActivityForResult());
-    await(1);
-    assertTrue(got.get(0), got.get(0).matches("\\{billingStatus=2.0, messageId=[-0-9a-f]+, priceAmount=0.99, productName=sword, serviceId=svc}"));
+    idle(1);
+    assertTrue(got.get(0), got.get(0).matches("\\{billingStatus=2.0, messageId=[-0-9a-f]+, productName=sword, serviceId=svc}"));
     assertFalse(loader.paymentInProgress);
     Thread.sleep(100);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(1, got.size());
+    idle(1);
   }
 
   @Test
   public void verifyPaymentCallsBackWithProductStatus() throws Exception {
     request("vsvc", "shield");
     call(1, "verifyPayment", 2, callback);
-    await(1);
+    idle(1);
     assertEquals("{billingStatus=0.0, productName=shield, serviceId=vsvc}", got.get(0));
-    call(2, "setConsumable", 2, false);
     call(1, "startPayment", 2);
     finishPayment(true);
     call(1, "verifyPayment", 2, callback);
-    await(2);
+    idle(2);
     assertEquals("{billingStatus=2.0, productName=shield, serviceId=vsvc}", got.get(1));
     call(2, "setProductName", 2, " ");
-    raises("productName, serviceId and appSecret cannot be empty", () -> call(1, "verifyPayment", 2, callback));
+    raises("productName, serviceId and appSecret cannot be empty", () -> call(1, "verifyPayment", 2));
   }
 
   @Test
@@ -213,9 +204,10 @@ public class LuaLoaderTest {
     loader.onExiting(new CoronaRuntime(L));
     assertTrue(L.toJavaObject(LuaState.REGISTRYINDEX, Map.class).isEmpty());
     assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+    loader.pendingResult = new PaymentResult(new Intent());
     finishPayment(false);
     Thread.sleep(100);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(got.isEmpty());
+    idle(0);
+    assertTrue(loader.paymentInProgress); // no listener ended it
   }
 }

@@ -6,19 +6,15 @@ import java.util.concurrent.Executors;
 
 public final class a {
 	private static ExecutorService worker;
-
+	
 	static synchronized ExecutorService b() {
-		if (worker == null) {
-			worker = Executors.newSingleThreadExecutor();
-		}
+		if (worker == null) worker = Executors.newSingleThreadExecutor();
 		return worker;
 	}
-
-	/** Cleanup: stops the worker and drops the checks still queued. */
+	
+	/** Cleanup: stops the worker, dropping the checks still queued. */
 	public static synchronized void a() {
-		if (worker != null) {
-			worker.shutdownNow();
-			worker = null;
-		}
+		if (worker != null) worker.shutdownNow();
+		worker = null;
 	}
 }

@@ -4,15 +4,6 @@ package com.fortumo.android;
 import android.util.Log;
 
 public final class dq {
-	public static void a(String message) {
-		if (Fortumo.logging) {
-			Log.d("Fortumo", message);
-		}
-	}
-
-	public static void b(String message) {
-		if (Fortumo.logging) {
-			Log.w("Fortumo", message);
-		}
-	}
+	public static void a(String message) { if (Fortumo.logging) Log.d("Fortumo", message); }
+	public static void b(String message) { if (Fortumo.logging) Log.w("Fortumo", message); }
 }

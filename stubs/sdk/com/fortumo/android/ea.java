@@ -4,7 +4,5 @@ package com.fortumo.android;
 import android.content.SharedPreferences;
 
 public final class ea {
-	public static void a(SharedPreferences.Editor editor) {
-		editor.commit();
-	}
+	public static void a(SharedPreferences.Editor editor) { editor.commit(); }
 }

@@ -2,7 +2,5 @@
 package com.fortumo.android;
 
 public final class ee {
-	public static String a(String s) {
-		return s == null ? null : s.trim();
-	}
+	public static String a(String s) { return s == null ? null : s.trim(); }
 }

@@ -1,11 +1,8 @@
-// Stands in for the Fortumo SDK's service check request (obfuscated name): service, secret, timeout.
+// Stands in for the Fortumo SDK's service check request (obfuscated name).
 package com.fortumo.android;
 
 public final class fa {
 	public final String a;
-
 	/** The stand-in's check needs only the service id. */
-	public fa(String serviceId, String appSecret, int timeout) {
-		a = serviceId;
-	}
+	public fa(String serviceId, String appSecret, int timeout) { a = serviceId; }
 }
