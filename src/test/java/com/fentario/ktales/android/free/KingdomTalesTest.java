@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -104,26 +103,19 @@ public class KingdomTalesTest {
 		assertTrue(down >= 0 && down < Engine.calls.indexOf("onKeyUp(" + KeyEvent.KEYCODE_DEL + ",0)"));
 	}
 
+	static int rotate(KingdomTales activity, int requested, int autoRotation) {
+		activity.setRequestedOrientation(requested);
+		Settings.System.putInt(activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, autoRotation);
+		activity.getContentResolver().notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getRequestedOrientation();
+	}
+
 	@Test public void autoRotationFollowsSystemSetting() throws Exception {
 		KingdomTales activity = Start.launch().get();
-		ContentResolver resolver = activity.getContentResolver();
-		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
-		resolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
-
-		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-		Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
-		resolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-
-		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
-		Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
-		resolver.notifyChange(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, activity.getRequestedOrientation());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, rotate(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, 1));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, rotate(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, 0));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, rotate(activity, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, 1));
 	}
 
 	@Test public void messageBoxCancelReachesEngine() throws Exception {
