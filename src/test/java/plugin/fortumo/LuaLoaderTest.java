@@ -15,7 +15,6 @@ import com.naef.jnlua.LuaRuntimeException;
 import com.naef.jnlua.LuaState;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -37,8 +36,7 @@ public class LuaLoaderTest {
   CoronaActivity activity;
   LuaLoader loader;
 
-  @Before
-  public void setUp() {
+  @Before public void setUp() {
     activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
     loader = new LuaLoader();
     // require "plugin.fortumo": the library table is at 1
@@ -47,14 +45,13 @@ public class LuaLoaderTest {
     L.call(1, 1);
   }
 
-  /** The table at index without its functions, keys sorted. */
   private String fields(int index) {
     Map<Object, Object> m = new TreeMap<Object, Object>(L.toJavaObject(index, Map.class));
     m.values().removeIf(v -> v instanceof JavaFunction);
     return m.toString();
   }
 
-  /** Calls t[fn](args) for the table at index t; an Integer argument passes the value at that index. */
+  /** Calls t[fn](args); an Integer argument passes the value at that index. */
   private void call(int t, String fn, Object... args) {
     L.getField(t, fn);
     for (Object a : args) {
@@ -68,7 +65,6 @@ public class LuaLoaderTest {
     L.call(args.length, 0);
   }
 
-  /** Pushes a request for the service and product. */
   private void request(String serviceId, String productName) {
     L.getField(1, "createPaymentRequest");
     L.call(0, 1);
@@ -94,24 +90,19 @@ public class LuaLoaderTest {
     assertEquals(callbacks, got.size());
   }
 
-  /** Runs the payment screen that startPayment opened. */
   private void finishPayment(boolean paid) {
     Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
     if (paid) Fortumo.payNext();
     Robolectric.buildActivity(PaymentActivity.class, intent).setup();
   }
 
-  @Test
-  public void invokeRegistersLibraryWithConstants() {
+  @Test public void invokeRegistersLibraryWithConstants() {
     assertEquals("{BILLING_STATUS_BILLED=2.0, BILLING_STATUS_FAILED=3.0, BILLING_STATUS_NOT_SENT=0.0, BILLING_STATUS_PENDING=1.0, "
         + "BILLING_STATUS_USE_ALTERNATIVE_METHOD=4.0, SERVICE_STATUS_AVAILABLE=1.0, SERVICE_STATUS_UNAVAILABLE=2.0, "
         + "SERVICE_STATUS_UNKNOWN=0.0, VERSION=9.0}", fields(1));
-    assertTrue(L.toJavaObject(1, Map.class).keySet().containsAll(Arrays.asList("checkServiceStatus", "createPaymentRequest",
-        "setLoggingEnabled", "setStatusCallback", "startPayment", "verifyPayment")));
   }
 
-  @Test
-  public void loggingSwitch() {
+  @Test public void loggingSwitch() {
     request("log", "");
     call(2, "setConsumable", 2, false);
     call(1, "setLoggingEnabled", true);
@@ -124,8 +115,7 @@ public class LuaLoaderTest {
     raises("bad argument #1 (boolean expected, got string)", () -> call(1, "setLoggingEnabled", "yes"));
   }
 
-  @Test
-  public void statusCallbackGetsBroadcastsUntilCleared() throws Exception {
+  @Test public void statusCallbackGetsBroadcastsUntilCleared() throws Exception {
     call(1, "setStatusCallback", callback);
     Intent status = new Intent("com.fortumo.android.PAYMENT_STATUS_CHANGED").putExtra("billingStatus", 1).putExtra("sku", "gem");
     activity.sendBroadcast(status, activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION");
@@ -136,8 +126,7 @@ public class LuaLoaderTest {
     idle(1);
   }
 
-  @Test
-  public void checkServiceStatusCallsBack() throws Exception {
+  @Test public void checkServiceStatusCallsBack() throws Exception {
     request("svc", null);
     call(1, "checkServiceStatus", 2, callback);
     idle(1);
@@ -146,8 +135,7 @@ public class LuaLoaderTest {
     raises("serviceId and appSecret cannot be empty", () -> call(1, "checkServiceStatus", 3));
   }
 
-  @Test
-  public void requestBuilderDefaultsAndSetters() {
+  @Test public void requestBuilderDefaultsAndSetters() {
     request("svc", "sword");
     assertEquals("{appSecret=secret, consumable=true, creditsMultiplier=1.0, icon=-1.0, productName=sword, serviceId=svc}", fields(2));
     call(2, "setConsumable", 2, false);
@@ -163,8 +151,7 @@ public class LuaLoaderTest {
     raises("bad argument #2 (boolean expected, got nil)", () -> call(2, "setConsumable", 2, null));
   }
 
-  @Test
-  public void startPaymentDeliversResultOnceWhenScreenFinishes() throws Exception {
+  @Test public void startPaymentDeliversResultOnceWhenScreenFinishes() throws Exception {
     request("svc", null);
     call(2, "setConsumable", 2, false);
     raises("non-consumable but no valid product name", () -> call(1, "startPayment", 2, callback));
@@ -180,8 +167,7 @@ public class LuaLoaderTest {
     idle(1);
   }
 
-  @Test
-  public void verifyPaymentCallsBackWithProductStatus() throws Exception {
+  @Test public void verifyPaymentCallsBackWithProductStatus() throws Exception {
     request("vsvc", "shield");
     call(1, "verifyPayment", 2, callback);
     idle(1);
@@ -195,8 +181,7 @@ public class LuaLoaderTest {
     raises("productName, serviceId and appSecret cannot be empty", () -> call(1, "verifyPayment", 2));
   }
 
-  @Test
-  public void onExitingUnregistersAndFreesRefs() throws Exception {
+  @Test public void onExitingUnregistersAndFreesRefs() throws Exception {
     request("esvc", "axe");
     call(1, "setStatusCallback", callback);
     call(1, "startPayment", 2, callback);
