@@ -36,9 +36,9 @@ public class FacebookManager {
 		LoggingIn = false;
 		// Restore saved token data from native code
 		String[] tokenData = NativeInterface.getTokenData();
-		// Token, expiry and username slots must all be non-null to restore a session; the expiry
+		// Token and expiry slots must be non-null to restore a session; the expiry
 		// must parse as a long or the constructor throws.
-		if (tokenData[0] != null && tokenData[1] != null && tokenData[2] != null) {
+		if (tokenData[0] != null && tokenData[1] != null) {
 			Facebook.setAccessToken(tokenData[0]);
 			Facebook.setAccessExpires(Long.parseLong(tokenData[1]));
 			if (isLoggedIn()) {
