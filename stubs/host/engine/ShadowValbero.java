@@ -12,6 +12,4 @@ public class ShadowValbero {
 	@Implementation protected static void onDialogCancel() { Engine.record("onDialogCancel"); }
 	@Implementation protected static void onKeyDown(int keyCode, int unicode) { Engine.record("onKeyDown", keyCode, unicode); }
 	@Implementation protected static void onKeyUp(int keyCode, int unicode) { Engine.record("onKeyUp", keyCode, unicode); }
-	@Implementation protected static void onDrawFrame() { Engine.record("onDrawFrame"); }
-	@Implementation protected static void onSurfaceChanged(int width, int height) { Engine.record("onSurfaceChanged", width, height); }
 }

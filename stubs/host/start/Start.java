@@ -49,8 +49,6 @@ public class Start {
 		facebookInit(activity, System.getProperty("facebook.appId", "1000000000000"), new String[] { "publish_actions" });
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("store: " + NativeInterface.StoreName);
-		System.out.println("store set up (restore accepted): " + NativeInterface.restorePurchases());
-		for (int i = 0; i < 100 && !Engine.await("onRestoreComplete()", 50); i++) shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("facebook logged in: " + FacebookManager.Manager.isLoggedIn());
 		System.out.println("hardware id: " + com.fentario.cags.android.NativeInterface.getUniqueHardwareId());
 		System.out.println("engine was told: " + Engine.calls);

@@ -5,13 +5,6 @@ import com.naef.jnlua.LuaState;
 
 class SetIconFunction implements JavaFunction {
   private final LuaLoader loader;
-
-  SetIconFunction(LuaLoader loader) {
-    this.loader = loader;
-  }
-
-  @Override
-  public int invoke(LuaState L) {
-    return loader.pushTypedField(L, "icon", 1);
-  }
+  SetIconFunction(LuaLoader loader) { this.loader = loader; }
+  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "icon", 1); }
 }

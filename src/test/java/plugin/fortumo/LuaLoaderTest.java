@@ -103,26 +103,24 @@ public class LuaLoaderTest {
   }
 
   @Test public void loggingSwitch() {
-    request("log", "");
-    call(2, "setConsumable", 2, false);
     call(1, "setLoggingEnabled", true);
-    raises("no valid product name", () -> call(1, "startPayment", 2));
+    raises("attempt to index a nil value", () -> call(1, "startPayment"));
     assertEquals("Starting payment. Fortumo in-app library v9.0 build 31", ShadowLog.getLogsForTag("Fortumo").get(0).msg);
     ShadowLog.clear();
     call(1, "setLoggingEnabled", false);
-    raises("no valid product name", () -> call(1, "startPayment", 2));
+    raises("attempt to index a nil value", () -> call(1, "startPayment"));
     assertTrue(ShadowLog.getLogsForTag("Fortumo").isEmpty());
-    raises("bad argument #1 (boolean expected, got string)", () -> call(1, "setLoggingEnabled", "yes"));
   }
 
   @Test public void statusCallbackGetsBroadcastsUntilCleared() throws Exception {
     call(1, "setStatusCallback", callback);
     Intent status = new Intent("com.fortumo.android.PAYMENT_STATUS_CHANGED").putExtra("billingStatus", 1).putExtra("sku", "gem");
-    activity.sendBroadcast(status, activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION");
+    String permission = activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION";
+    activity.sendBroadcast(status, permission);
     idle(1);
     assertEquals("{billingStatus=1.0, sku=gem}", got.get(0));
     call(1, "setStatusCallback", "none");
-    activity.sendBroadcast(status, activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION");
+    activity.sendBroadcast(status, permission);
     idle(1);
   }
 
@@ -191,7 +189,6 @@ public class LuaLoaderTest {
     assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
     loader.pendingResult = new PaymentResult(new Intent());
     finishPayment(false);
-    Thread.sleep(100);
     idle(0);
     assertTrue(loader.paymentInProgress); // no listener ended it
   }

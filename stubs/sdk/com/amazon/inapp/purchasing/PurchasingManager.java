@@ -41,8 +41,7 @@ public final class PurchasingManager {
 		String id = nextId();
 		PurchaseResponse.PurchaseRequestStatus status = PurchaseResponse.PurchaseRequestStatus.FAILED;
 		Receipt receipt = null;
-		if (sku == null || sku.isEmpty()) status = PurchaseResponse.PurchaseRequestStatus.INVALID_SKU;
-		else if (delivered.contains(sku)) status = PurchaseResponse.PurchaseRequestStatus.ALREADY_ENTITLED;
+		if (delivered.contains(sku)) status = PurchaseResponse.PurchaseRequestStatus.ALREADY_ENTITLED;
 		else if (entitled.contains(sku)) {
 			delivered.add(sku);
 			status = PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL;

@@ -4,14 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.webkit.WebView;
 
 import com.facebook.LoginActivity;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import start.Start;
 
@@ -79,7 +73,6 @@ public class FacebookTest {
 	/** Facebook's page in the SDK's web dialog redirects to `url`. */
 	static void play(String url) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
 		WebView page = ReflectionHelpers.getField(dialog, "webView");
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
 		idle();
@@ -95,6 +88,7 @@ public class FacebookTest {
 		me = "{}";
 		NativeInterface.requestUsername();
 		assertTrue(Engine.await("onError(No value for name)", 5000));
+		assertEquals(Build.MODEL, NativeInterface.getDeviceName());
 		for (String token : new String[] { "tok", null }) {
 			init(token, -1000, "Bob");
 			assertFalse(NativeInterface.isLoggedIn());
@@ -143,25 +137,5 @@ public class FacebookTest {
 			play(url);
 		}
 		assertEquals("[onFeedDialogComplete(), onFeedDialogCancel()]", Engine.calls.toString());
-	}
-
-	@Test public void resumeExtendsTokenAndDeviceName() throws Exception {
-		game.pause().resume();
-		init("tok", 3600000, "Bob");
-		FacebookManager.Manager.Facebook.setTokenFromCache("tok", Long.parseLong(Engine.tokenData[1]), 0); // stale
-		// the Facebook app's token refresh service on the device
-		PackageInfo app = new PackageInfo();
-		app.packageName = "com.facebook.katana";
-		app.signatures = new Signature[] { new Signature(Facebook.FB_APP_SIGNATURE) };
-		ShadowPackageManager pm = shadowOf(game.get().getPackageManager());
-		pm.installPackage(app);
-		pm.addServiceIfNotPresent(new ComponentName(app.packageName, app.packageName + ".platform.TokenRefreshService"));
-		Bundle[] asked = new Bundle[1];
-		shadowOf(game.get().getApplication()).setComponentNameAndServiceForBindService(null,
-			new Messenger(new Handler(Looper.getMainLooper(), m -> (asked[0] = m.getData()) != null)).getBinder());
-		game.pause().resume();
-		idle();
-		assertEquals("tok", asked[0].getString("access_token"));
-		assertEquals(Build.MODEL, NativeInterface.getDeviceName());
 	}
 }

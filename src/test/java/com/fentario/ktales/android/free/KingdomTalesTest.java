@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
@@ -16,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.facebook.android.Facebook;
 import com.fentario.cags.fb.android.FacebookManager;
-import com.fentario.cags.store.android.IStore;
+import com.fentario.cags.store.android.StoreNook;
 
 import engine.Engine;
 import java.util.ArrayList;
@@ -50,28 +51,26 @@ public class KingdomTalesTest {
 		assertSame(activity.GlView, activity.findViewById(85180143));
 		assertTrue(activity.GlView.isShown());
 
-		com.fentario.cags.store.android.NativeInterface.Store = new IStore() {
-			public void destroy() {}
-			public void onStart() { routed.add("store.onStart"); }
-			public void onResume() { routed.add("store.onResume"); }
-			public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-				routed.add("store.result" + requestCode);
-				return requestCode == 1;
+		com.fentario.cags.store.android.NativeInterface.Store = new StoreNook() {
+			@Override public void onStart() { routed.add("store.onStart"); }
+			@Override public void onResume() { routed.add("store.onResume"); }
+			@Override public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+				return routed.add("store.result" + requestCode) && requestCode == 1;
 			}
-			public boolean requestProductInfo(String sku) { return false; }
-			public boolean requestPurchase(String sku) { return false; }
-			public boolean restorePurchases() { return false; }
 		};
 		FacebookManager.Manager = new FacebookManager(activity, "1", new String[0]);
 		FacebookManager.Manager.Facebook = new Facebook("1") {
 			@Override public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 				routed.add("facebook.result" + requestCode);
 			}
+			@Override public boolean extendAccessTokenIfNeeded(Context context, ServiceListener serviceListener) {
+				return routed.add("facebook.extend");
+			}
 		};
 		controller.pause().stop().start().resume();
 		activity.onActivityResult(1, 0, null);
 		activity.onActivityResult(2, 0, null);
-		assertEquals("[store.onStart, store.onResume, store.result1, facebook.result1, store.result2, facebook.result2]",
+		assertEquals("[store.onStart, facebook.extend, store.onResume, store.result1, facebook.result1, store.result2, facebook.result2]",
 			routed.toString());
 	}
 

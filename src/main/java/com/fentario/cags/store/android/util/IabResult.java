@@ -14,8 +14,6 @@ public class IabResult {
 	}
 	
 	public int getResponse() { return response; }
-	public String getMessage() { return message; }
 	public boolean isSuccess() { return response == IabHelper.BILLING_RESPONSE_RESULT_OK; }
-	public boolean isFailure() { return !isSuccess(); }
 	public String toString() { return "IabResult: " + message; }
 }
