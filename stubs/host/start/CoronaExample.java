@@ -25,7 +25,7 @@ public class CoronaExample {
   @Test
   public void run() throws Exception {
     CoronaActivity activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
-    LuaState L = new LuaState();
+    LuaState L = activity.runtime.getLuaState();
     // local fortumo = require "plugin.fortumo"
     L.pushJavaFunction(new LuaLoader());
     L.pushString("plugin.fortumo");

@@ -34,7 +34,6 @@ public class PlayBillingService extends IInAppBillingService.Stub {
 	/** Test only: pays the next purchase of sku. */
 	public void pay(String sku) { paid.add(sku); }
 
-	/** What the purchase screen answers. */
 	public Intent purchaseResult(String sku) throws Exception {
 		if (!paid.remove(sku)) return new Intent().putExtra("RESPONSE_CODE", 6);
 		Signature s = Signature.getInstance("SHA1withRSA");

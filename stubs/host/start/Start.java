@@ -33,7 +33,6 @@ public class Start {
 		return Robolectric.buildActivity(KingdomTales.class, pm.getLaunchIntentForPackage(app.getPackageName())).setup();
 	}
 
-	/** The engine's Facebook init; the bridge class is package-private, as JNI does not care. */
 	public static void facebookInit(Activity activity, String appId, String[] permissions) throws Exception {
 		Method init = Class.forName("com.fentario.cags.fb.android.NativeInterface")
 			.getMethod("init", Activity.class, String.class, String[].class);

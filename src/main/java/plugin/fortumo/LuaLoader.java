@@ -124,6 +124,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     paymentInProgress = false;
 
     Fortumo.enablePaymentBroadcast(this.activity, broadcastPermission);
+    CoronaEnvironment.addRuntimeListener(this);
   }
 
   @Override

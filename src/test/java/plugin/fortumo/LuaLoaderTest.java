@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ansca.corona.CoronaActivity;
-import com.ansca.corona.CoronaRuntime;
 import com.fortumo.android.Fortumo;
 import com.fortumo.android.PaymentActivity;
 import com.naef.jnlua.JavaFunction;
@@ -23,21 +22,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaLoaderTest {
-  final LuaState L = new LuaState();
+  LuaState L;
   final List<String> got = new ArrayList<String>();
   final JavaFunction callback = l -> {
     got.add(fields(1));
     return 0;
   };
+  ActivityController<CoronaActivity> corona;
   CoronaActivity activity;
   LuaLoader loader;
 
   @Before public void setUp() {
-    activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
+    corona = Robolectric.buildActivity(CoronaActivity.class).setup();
+    activity = corona.get();
+    L = activity.runtime.getLuaState();
     loader = new LuaLoader();
     // require "plugin.fortumo": the library table is at 1
     L.pushJavaFunction(loader);
@@ -51,7 +54,6 @@ public class LuaLoaderTest {
     return m.toString();
   }
 
-  /** Calls t[fn](args); an Integer argument passes the value at that index. */
   private void call(int t, String fn, Object... args) {
     L.getField(t, fn);
     for (Object a : args) {
@@ -184,7 +186,7 @@ public class LuaLoaderTest {
     call(1, "setStatusCallback", callback);
     call(1, "startPayment", 2, callback);
     assertEquals(2, L.toJavaObject(LuaState.REGISTRYINDEX, Map.class).size());
-    loader.onExiting(new CoronaRuntime(L));
+    corona.pause().stop().destroy();
     assertTrue(L.toJavaObject(LuaState.REGISTRYINDEX, Map.class).isEmpty());
     assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
     loader.pendingResult = new PaymentResult(new Intent());

@@ -4,10 +4,23 @@ package com.ansca.corona;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.naef.jnlua.LuaState;
+
 public class CoronaActivity extends Activity {
+  public final CoronaRuntime runtime = new CoronaRuntime(new LuaState());
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     CoronaEnvironment.activity = this;
+    CoronaEnvironment.listeners.clear();
+  }
+
+  @Override
+  protected void onDestroy() {
+    for (CoronaRuntimeListener listener : CoronaEnvironment.listeners) {
+      listener.onExiting(runtime);
+    }
+    super.onDestroy();
   }
 }

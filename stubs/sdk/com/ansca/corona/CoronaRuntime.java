@@ -6,7 +6,7 @@ import com.naef.jnlua.LuaState;
 public class CoronaRuntime {
   private final LuaState luaState;
 
-  public CoronaRuntime(LuaState luaState) {
+  CoronaRuntime(LuaState luaState) {
     this.luaState = luaState;
   }
 

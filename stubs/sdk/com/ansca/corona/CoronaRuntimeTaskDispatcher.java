@@ -12,7 +12,6 @@ public class CoronaRuntimeTaskDispatcher {
     runtime = new CoronaRuntime(luaState);
   }
 
-  /** Runs the task later, on the Lua thread, with the runtime of this dispatcher's Lua state. */
   public void send(CoronaRuntimeTask task) {
     new Handler(Looper.getMainLooper()).post(() -> task.executeUsing(runtime));
   }

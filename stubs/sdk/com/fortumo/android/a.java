@@ -12,7 +12,6 @@ public final class a {
 		return worker;
 	}
 	
-	/** Cleanup: stops the worker, dropping the checks still queued. */
 	public static synchronized void a() {
 		if (worker != null) worker.shutdownNow();
 		worker = null;

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public final class ex {
-	/** On the SDK's worker: the service is available (1) when a network is connected, else 2. */
 	public static void a(Context context, fa request, ey callback) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		a.b().execute(() -> {

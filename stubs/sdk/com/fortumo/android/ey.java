@@ -2,6 +2,5 @@
 package com.fortumo.android;
 
 public interface ey {
-	/** status: 1 available, 2 unavailable. */
 	void a(fa request, int status);
 }

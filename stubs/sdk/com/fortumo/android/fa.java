@@ -3,6 +3,5 @@ package com.fortumo.android;
 
 public final class fa {
 	public final String a;
-	/** The stand-in's check needs only the service id. */
 	public fa(String serviceId, String appSecret, int timeout) { a = serviceId; }
 }

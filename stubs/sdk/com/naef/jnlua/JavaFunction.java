@@ -2,6 +2,5 @@
 package com.naef.jnlua;
 
 public interface JavaFunction {
-  /** Arguments are at 1..getTop(); returns how many values on top of the stack are its results. */
   int invoke(LuaState luaState);
 }

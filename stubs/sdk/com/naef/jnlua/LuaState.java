@@ -59,7 +59,6 @@ public class LuaState {
   public void rawGet(int index, int key) { stack.add(table(index).get((double) key)); }
   public void unref(int index, int ref) { table(index).remove((double) ref); }
 
-  /** Pops a value into t[key] for the table t at index; nil removes the key. */
   public void setField(int index, String key) {
     Map<Object, Object> t = table(index);
     Object v = pop();
@@ -67,7 +66,6 @@ public class LuaState {
     else t.put(key, v);
   }
 
-  /** Pops a value into a free integer key of the table at index, returned (-1 for nil). */
   public int ref(int index) {
     Map<Object, Object> t = table(index);
     Object v = pop();
@@ -78,7 +76,6 @@ public class LuaState {
     return ref;
   }
 
-  /** Creates or updates the global table moduleName with the functions and leaves it on the stack. */
   public void register(String moduleName, NamedJavaFunction[] functions) {
     stack.add(globals.computeIfAbsent(moduleName, k -> new HashMap<Object, Object>()));
     for (NamedJavaFunction f : functions) table(-1).put(f.getName(), f);
@@ -90,7 +87,6 @@ public class LuaState {
   public int toInteger(int index) { return (int) toNumber(index); }
   public <T> T toJavaObject(int index, Class<T> type) { return type.cast(get(index)); }
 
-  /** Strings, and numbers as Lua writes them; null for other types. */
   public String toString(int index) {
     Object v = get(index);
     if (!(v instanceof Double)) return v instanceof String ? (String) v : null;

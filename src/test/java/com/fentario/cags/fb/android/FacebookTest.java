@@ -70,7 +70,6 @@ public class FacebookTest {
 
 	static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-	/** Facebook's page in the SDK's web dialog redirects to `url`. */
 	static void play(String url) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView page = ReflectionHelpers.getField(dialog, "webView");
@@ -96,7 +95,6 @@ public class FacebookTest {
 		}
 	}
 
-	/** Logs in through LoginActivity, whose page redirects to `url`; returns the engine calls. */
 	String login(String url) throws Exception {
 		Engine.calls.clear();
 		NativeInterface.login();
