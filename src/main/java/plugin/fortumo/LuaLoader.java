@@ -318,6 +318,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     L.pop(1);
 
     if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(appSecret)) {
+      L.unref(LuaState.REGISTRYINDEX, callbackRef);
       throw new IllegalArgumentException("Unable to find service for the request. serviceId and appSecret cannot be empty.");
     }
 
@@ -355,6 +356,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
 
     // The product name is checked after it passes through ee.a.
     if (TextUtils.isEmpty(productName) || TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(appSecret)) {
+      L.unref(LuaState.REGISTRYINDEX, callbackRef);
       throw new IllegalArgumentException("Unable to find payment for the request. productName, serviceId and appSecret cannot be empty.");
     }
 

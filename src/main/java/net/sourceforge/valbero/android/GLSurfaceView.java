@@ -56,14 +56,17 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
         }
         if (type >= 0) {
             final int actionType = type;
-            // Runs later on the GL thread. Every pointer in the event is reported with the same
-            // action type, with its pointer index as the last argument.
+            // Runs later on the GL thread, on a copy, as the framework recycles the event. Every
+            // pointer in the event is reported with the same action type, with its pointer index as
+            // the last argument.
+            final MotionEvent copy = MotionEvent.obtain(event);
             this.queueEvent(new Runnable() {
                 public void run() {
-                    final int pCount = event.getPointerCount();
+                    final int pCount = copy.getPointerCount();
                     for (int i = 0; i < pCount; ++i) {
-                        NativeInterface.onTouch(actionType, event.getX(i), event.getY(i), i);
+                        NativeInterface.onTouch(actionType, copy.getX(i), copy.getY(i), i);
                     }
+                    copy.recycle();
                 } });
             return true;
         } else {

@@ -22,6 +22,7 @@ import com.fentario.cags.store.android.StoreNook;
 import engine.Engine;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import net.sourceforge.valbero.android.NativeInterface;
 import org.junit.After;
 import org.junit.Before;
@@ -80,8 +81,14 @@ public class KingdomTalesTest {
 		ids[1].id = 1;
 		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 		at[0].x = 10; at[1].x = 30; at[1].y = 40;
-		assertTrue(activity.GlView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << 8),
-			2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0)));
+		final CountDownLatch held = new CountDownLatch(1);
+		activity.GlView.queueEvent(new Runnable() {
+			public void run() { try { held.await(); } catch (InterruptedException e) {} } });
+		MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		assertTrue(activity.GlView.onTouchEvent(touch));
+		touch.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0);
+		held.countDown();
 		assertTrue(Engine.await("onTouch(0,30.0,40.0,1)", 5000));
 		assertTrue(Engine.calls.contains("onTouch(0,10.0,0.0,0)"));
 		assertFalse(activity.GlView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0)));
