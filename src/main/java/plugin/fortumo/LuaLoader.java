@@ -530,7 +530,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
   /**
    * Single-key form of setTypedFields; it sets a field on the table at index 1 and pushes nothing.
    */
-  int pushTypedField(LuaState L, String key, int type) {
+  int setTypedField(LuaState L, String key, int type) {
     return setTypedFields(L, key, null, type);
   }
 

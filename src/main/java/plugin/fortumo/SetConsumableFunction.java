@@ -6,5 +6,5 @@ import com.naef.jnlua.LuaState;
 class SetConsumableFunction implements JavaFunction {
   private final LuaLoader loader;
   SetConsumableFunction(LuaLoader loader) { this.loader = loader; }
-  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "consumable", 3); }
+  @Override public int invoke(LuaState L) { return loader.setTypedField(L, "consumable", 3); }
 }

@@ -6,5 +6,5 @@ import com.naef.jnlua.LuaState;
 class SetDisplayStringFunction implements JavaFunction {
   private final LuaLoader loader;
   SetDisplayStringFunction(LuaLoader loader) { this.loader = loader; }
-  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "displayString", 0); }
+  @Override public int invoke(LuaState L) { return loader.setTypedField(L, "displayString", 0); }
 }

@@ -6,5 +6,5 @@ import com.naef.jnlua.LuaState;
 class SetIconFunction implements JavaFunction {
   private final LuaLoader loader;
   SetIconFunction(LuaLoader loader) { this.loader = loader; }
-  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "icon", 1); }
+  @Override public int invoke(LuaState L) { return loader.setTypedField(L, "icon", 1); }
 }

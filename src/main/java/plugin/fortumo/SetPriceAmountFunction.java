@@ -6,5 +6,5 @@ import com.naef.jnlua.LuaState;
 class SetPriceAmountFunction implements JavaFunction {
   private final LuaLoader loader;
   SetPriceAmountFunction(LuaLoader loader) { this.loader = loader; }
-  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "priceAmount", 0); }
+  @Override public int invoke(LuaState L) { return loader.setTypedField(L, "priceAmount", 0); }
 }

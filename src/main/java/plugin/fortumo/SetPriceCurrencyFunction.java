@@ -6,5 +6,5 @@ import com.naef.jnlua.LuaState;
 class SetPriceCurrencyFunction implements JavaFunction {
   private final LuaLoader loader;
   SetPriceCurrencyFunction(LuaLoader loader) { this.loader = loader; }
-  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "priceCurrency", 0); }
+  @Override public int invoke(LuaState L) { return loader.setTypedField(L, "priceCurrency", 0); }
 }

@@ -6,5 +6,5 @@ import com.naef.jnlua.LuaState;
 class SetProductNameFunction implements JavaFunction {
   private final LuaLoader loader;
   SetProductNameFunction(LuaLoader loader) { this.loader = loader; }
-  @Override public int invoke(LuaState L) { return loader.pushTypedField(L, "productName", 0); }
+  @Override public int invoke(LuaState L) { return loader.setTypedField(L, "productName", 0); }
 }
