@@ -229,11 +229,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
   final void pushBillingStatusTable(LuaState L, int billingStatus, String creditAmount, String creditName, String messageId, String paymentCode, String priceAmount, String priceCurrency, String productName, String sku, String serviceId, String userId) {
     // Keys and values are matched by position, so both arrays must keep the same order as the
     // parameters.
-    String[] queryKeys = new String[] {
+    String[] keys = new String[] {
       "creditAmount", "creditName", "messageId", "paymentCode", "priceAmount", "priceCurrency", "productName", "sku", "serviceId", "userId"
     };
 
-    String[] queryValues = new String[] {
+    String[] values = new String[] {
       creditAmount, creditName, messageId, paymentCode, priceAmount, priceCurrency, productName, sku, serviceId, userId
     };
 
@@ -243,11 +243,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener
     L.pushNumber(billingStatus);
     L.setField(indexStatus, "billingStatus");
 
-    for (int i = 0, n = queryValues.length; i < n; i++) {
+    for (int i = 0, n = values.length; i < n; i++) {
       // A null value leaves its key unset, so Lua reads it as nil.
-      if (queryValues[i] != null) {
-        L.pushString(queryValues[i]);
-        L.setField(indexStatus, queryKeys[i]);
+      if (values[i] != null) {
+        L.pushString(values[i]);
+        L.setField(indexStatus, keys[i]);
       }
     }
   }
