@@ -13,10 +13,8 @@ class InputConnection extends BaseInputConnection {
     
     public InputConnection(View targetView) {
         super(targetView, false);
-        int charStart = 0;
-        int charEnd = 0;
         // Starts with an empty selection at position 0.
-        this.setSelection(charStart, charEnd);
+        this.setSelection(0, 0);
     }
 
     @Override
