@@ -38,7 +38,7 @@ public class SystemSettingsObserver extends ContentObserver {
 	public void onChange(boolean selfChange, Uri uri) {
 		// The sensor landscape and sensor portrait constants need API level 9. On older systems
 		// nothing changes.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			boolean autoRotation = Settings.System.getInt(
 					NativeInterface.Activity.getContentResolver(), 
 					Settings.System.ACCELEROMETER_ROTATION,
